@@ -1,0 +1,7 @@
+package unnamed;
+
+import net.minecraft.client.Minecraft;
+
+/** Stand-in for one of the game's screens. */
+public class qd extends Minecraft.Screen {
+}
