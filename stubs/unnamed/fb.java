@@ -28,9 +28,11 @@ public class fb {
 	/** The y just above the highest block of the column, 0 for an empty one. */
 	public int d(int x, int z) {
 		byte[] column = column(x, z, false);
+		if (column == null)
+			return 0;
 		int y = HEIGHT;
-		while (column != null && y > 0 && column[y - 1] == 0)
+		while (y > 0 && column[y - 1] == 0)
 			y--;
-		return column == null ? 0 : y;
+		return y;
 	}
 }
