@@ -406,6 +406,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 				Properties settings = new Properties();
 				in = new BufferedReader(new FileReader(settingsFile));
 				settings.load(in);
+				in.close();
 				
 				if (settings.containsKey(MATERIAL_KEY)) {
 					materialKey = Keyboard.getKeyIndex(settings.getProperty(MATERIAL_KEY));
@@ -452,9 +453,13 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			// A bad number ends loading early; the defaults keep the next() call below working.
+			if(materials.size() == 0) {
+				materials.put(MAT_DIAMOND, "Diamond");
+				materials.put(MAT_IRON, "Iron");
+			}
 		}		
-		// The first key in HashMap order becomes the starting material. This throws if materials
-		// is still empty.
+		// The first key in HashMap order becomes the starting material.
 		material = materials.keySet().iterator().next();
 		for (int i = 0; i < blockColors.length; i++) {
 			// 0xFF00FF marks an id with no colour. Such entries are not written back to the colour
@@ -544,9 +549,8 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			if (settingsFile.exists()) {
 				String sCurrentLine;
 				in = new BufferedReader(new FileReader(settingsFile));
-				// Lines must have the form Block:id:hexcolour. A bad number only skips that line.
-				// An id outside 0..255 throws past the inner catch and also skips the rewrite
-				// below.
+				// Lines must have the form Block:id:hexcolour. A bad number or an id outside
+				// 0..255 only skips that line.
 				while ((sCurrentLine = in.readLine()) != null) {
 					String[] curLine = sCurrentLine.split(":");
 					try {
@@ -554,7 +558,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 							blockColors[Integer.parseInt(curLine[1])] = Integer
 									.parseInt(curLine[2], 16);
 						}
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 				}
@@ -637,7 +641,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 				int wayX = xCoord() - vein.x;
 				int wayY = yCoord() - vein.z;
 				
-				float locate = (bigger * (float)Math.toDegrees(Math.atan2(wayX, wayY)));
+				float locate = ((float)Math.toDegrees(Math.atan2(wayX, wayY)));
 				
 				// The image is 32*2^zoom pixels drawn into a 64*bigger quad, so one block is
 				// 2/2^zoom units. At zoom 2 a vein 10 blocks away sits 5*bigger units out.

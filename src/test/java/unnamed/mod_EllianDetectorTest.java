@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -34,6 +35,8 @@ public class mod_EllianDetectorTest {
 	private static final Set<String> textures = new HashSet<String>(), missing = new HashSet<String>();
 	private static Minecraft mc;
 	private static Robot robot;
+	/** When set, the texture drawn for the level marker. */
+	private static int dot;
 	private mod_EllianDetector mod;
 
 	@BeforeClass
@@ -42,6 +45,8 @@ public class mod_EllianDetectorTest {
 		mc.p = new jf() {
 			public int b(String path) {
 				textures.add(path);
+				if (dot != 0 && path.equals("/same.png"))
+					return dot;
 				if (missing.contains(path))
 					throw new RuntimeException(path);
 				return super.b(path);
@@ -64,6 +69,7 @@ public class mod_EllianDetectorTest {
 		drawn.clear();
 		textures.clear();
 		missing.clear();
+		dot = 0;
 		mc.r = null;
 		mc.f = new fb();
 		for (int x = 60; x <= 140; x++)
@@ -164,6 +170,12 @@ public class mod_EllianDetectorTest {
 		assertEquals(Set.of("110_100"), mod.veins.keySet());
 		press(KeyEvent.VK_M, Keyboard.KEY_M);
 		assertTrue(drawn.contains("Zoom Level: (4.0x)"));
+		// a bad number leaves the built-in materials
+		ModLoader.SetInGameHook(mod, false, false);
+		Files.writeString(new File(Minecraft.a("minecraft"), "EllianDetector.settings").toPath(), "Distance=far\nGold=14\n");
+		load();
+		tick(1);
+		assertTrue(drawn.contains("Diamond"));
 	}
 
 	@Test
@@ -204,6 +216,16 @@ public class mod_EllianDetectorTest {
 		tick(1);
 		assertTrue(drawn.containsAll(List.of("N", "E", "S", "W", "Zoom 2x", "Diamond")));
 		assertTrue(textures.containsAll(List.of("/mat_roundmap.png", "/aboveabove.png", "/above.png", "/same.png", "/below.png", "/belowbelow.png")));
+		// at map size 2 a level vein 10 blocks east is marked 20 units left of the centre, where the map shows it
+		ModLoader.SetInGameHook(mod, false, false);
+		Files.writeString(new File(Minecraft.a("minecraft"), "EllianDetector.settings").toPath(), "Bigger=2\nDiamond=56\n");
+		mc.f.set(110, 64, 100, 56);
+		BufferedImage marker = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+		for (int i = 0; i < 4; i++)
+			marker.setRGB(7 + i / 2, 7 + i % 2, 0xFFFF0000);
+		dot = mc.p.a(marker);
+		load();
+		assertEquals(0xFF0000, pixel(676, 338));
 	}
 
 	@Test
