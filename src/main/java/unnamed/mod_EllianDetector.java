@@ -435,12 +435,6 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 						materials.put(Integer.parseInt(settings.getProperty((String)key)), (String)key);
 					}
 				}
-				// Defaults are added when the file lists no materials, because the next() call
-				// after loading needs at least one entry.
-				if(materials.size() == 0) {
-					materials.put(MAT_DIAMOND, "Diamond");
-					materials.put(MAT_IRON, "Iron");
-				}
 			} else {
 				materials.put(MAT_DIAMOND, "Diamond");
 				materials.put(MAT_IRON, "Iron");
@@ -453,12 +447,13 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
-			// A bad number ends loading early; the defaults keep the next() call below working.
-			if(materials.size() == 0) {
-				materials.put(MAT_DIAMOND, "Diamond");
-				materials.put(MAT_IRON, "Iron");
-			}
 		}		
+		// Defaults are added when the file lists no materials or a bad number ends loading, because
+		// the next() call below needs at least one entry.
+		if(materials.size() == 0) {
+			materials.put(MAT_DIAMOND, "Diamond");
+			materials.put(MAT_IRON, "Iron");
+		}
 		// The first key in HashMap order becomes the starting material.
 		material = materials.keySet().iterator().next();
 		for (int i = 0; i < blockColors.length; i++) {
