@@ -98,7 +98,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			}
 		} else {
 			if (!threading && enabled && !hide
-					&& (lastX != xCoord() || lastZ != yCoord() || timer > 300)) {
+					&& (lastX != xCoord() || lastZ != zCoord() || timer > 300)) {
 				mapCalcDetector();
 			}
 		}
@@ -131,9 +131,9 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 
         // The heading is tracked as an accumulated delta and then wrapped into [0, 360) below. The
         // map rotation and the compass letters both use it.
-        if (oldDir != radius()) {
-            direction += (oldDir - radius());
-            oldDir = radius();
+        if (oldDir != heading()) {
+            direction += (oldDir - heading());
+            oldDir = heading();
         }
 
         while (direction >= 360) {
@@ -186,7 +186,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 				// outer pass.
 				while (game.h != null && active) {
 					if (enabled && !hide
-							&& (lastX != xCoord() || lastZ != yCoord() || timer > 300)) {
+							&& (lastX != xCoord() || lastZ != zCoord() || timer > 300)) {
 						try {
 							mapCalcDetector();
 							// The timer restarts after each recompute. Once it exceeds 300, the
@@ -226,16 +226,16 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		return (int) (game.h.aM < 0.0D ? game.h.aM - 1.0D : game.h.aM);
 	}
 
-	private int yCoord() {
+	private int zCoord() {
 		return (int) (game.h.aO < 0.0D ? game.h.aO - 1.0D : game.h.aO);
 	}
 
-	private int zCoord() {
+	private int yCoord() {
 		return (int) (game.h.aN);
 	}
 
-        private float radius() {
-        return game.h.aS;
+	private float heading() {
+		return game.h.aS;
 	}
 
 	public fb getWorld() {
@@ -271,14 +271,14 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		int multi = (int)Math.pow(2, lastZoom);
 		int startX, startZ;
 		startX = xCoord();
-		startZ = yCoord();
+		startZ = zCoord();
 		lastX = startX;
 		lastZ = startZ;
 		// The scan covers 32*multi columns centred on the current position. World X rises with the
 		// x index while world Z falls with the z index, starting 16*multi above the current Z.
 		startX = startX - (16 * multi);
 		startZ = startZ + (16 * multi);
-		int alt = zCoord();
+		int alt = yCoord();
 
 		for (int x = 0; x < (32 * multi); x++) {
 			for (int z = 0; z < (32 * multi); z++) {
@@ -295,13 +295,13 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 
 				if (check) {
 					if (colorBlocks) {
-						color = blockColors[data.a(startX + x, zCoord() - 1, startZ
+						color = blockColors[data.a(startX + x, yCoord() - 1, startZ
 								- z)];
 
 						int min = 2, max = floor;
 						if (isFiltered) {
-							min = Math.max(2, zCoord() - distance);
-							max = Math.min(floor, zCoord() + distance);
+							min = Math.max(2, yCoord() - distance);
+							max = Math.min(floor, yCoord() + distance);
 						}
 						// selected material detector
 						for (int y = min; y < max ; y++) {
@@ -314,8 +314,8 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 							}
 						}
 						//lava water detector
-						min = Math.max(2, zCoord() - 3);
-						max = Math.min(floor, zCoord() + 3);
+						min = Math.max(2, yCoord() - 3);
+						max = Math.min(floor, yCoord() + 3);
 						for (int y = min; y < max ; y++) {
 							if (data.a(startX + x, y, startZ - z) == MAT_LAVA_STAT) {
 								color = blockColors[MAT_LAVA_STAT];
@@ -634,13 +634,13 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			for (int i = 0; i < veins.size() ; i++) {
 				vein = (Vein)veins.values().toArray()[i];
 				int wayX = xCoord() - vein.x;
-				int wayY = yCoord() - vein.z;
+				int wayZ = zCoord() - vein.z;
 				
-				float locate = ((float)Math.toDegrees(Math.atan2(wayX, wayY)));
+				float locate = ((float)Math.toDegrees(Math.atan2(wayX, wayZ)));
 				
 				// The image is 32*2^zoom pixels drawn into a 64*bigger quad, so one block is
 				// 2/2^zoom units. At zoom 2 a vein 10 blocks away sits 5*bigger units out.
-				double hypot = (bigger * Math.sqrt(wayX * wayX + wayY * wayY)) / (Math.pow(2,zoom)/2);
+				double hypot = (bigger * Math.sqrt(wayX * wayX + wayZ * wayZ)) / (Math.pow(2,zoom)/2);
 				
 				double diam = 31.0 * bigger;
 
