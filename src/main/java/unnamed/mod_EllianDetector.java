@@ -52,7 +52,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 	private boolean isFiltered = true;
 	private int distance = 20;
 	private HashMap<Integer, String> materials = new HashMap<Integer, String>();
-    	
+
 	public Thread zCalc = new Thread(this);
 	public static boolean threading = false;
 	private int lastX = 0, lastZ = 0, timer = 0;
@@ -129,20 +129,20 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		scWidth = scWidth - 5;
 		scHeight = scHeight - 100;
 
-        // The heading is tracked as an accumulated delta and then wrapped into [0, 360) below. The
-        // map rotation and the compass letters both use it.
-        if (oldDir != heading()) {
-            direction += (oldDir - heading());
-            oldDir = heading();
-        }
+		// The heading is tracked as an accumulated delta and then wrapped into [0, 360) below. The
+		// map rotation and the compass letters both use it.
+		if (oldDir != heading()) {
+			direction += (oldDir - heading());
+			oldDir = heading();
+		}
 
-        while (direction >= 360) {
-            direction -= 360;
-        }
+		while (direction >= 360) {
+			direction -= 360;
+		}
 
-        while (direction < 0) {
-            direction += 360;
-        }
+		while (direction < 0) {
+			direction += 360;
+		}
 
 		// A non-empty message is shown for 500 ticks and then cleared.
 		if (!error.equals("") && ztimer == 0)
