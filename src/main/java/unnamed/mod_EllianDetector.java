@@ -71,11 +71,11 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		drawer.a();
 	}
 	
-	public void glah(int texture) {
+	public void deleteTexture(int texture) {
 		renderEngine.a(texture);
 	}
 	
-	public void ldrawthree(double x, double y, double z, double u, double v) {
+	public void addVertex(double x, double y, double z, double u, double v) {
 		drawer.a(x, y, z, u, v);
 	}
 
@@ -602,7 +602,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		if (!hide) {
 			// free the previous map texture
 			if (mapTexture != 0)
-				glah(mapTexture);
+				deleteTexture(mapTexture);
 			GL11.glPushMatrix();
 			GL11.glTranslatef(0.0F, 100.0F, 0.0F);
 			if (bigger != 1.0F)
@@ -621,7 +621,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			else
 				GL11.glTranslatef(-0.5F,-0.5F, 0.0F);
 			drawPre();
-			setMap(scWidth);
+			addMapSquare(scWidth);
 			drawPost();
 			GL11.glPopMatrix();
 			GL11.glColor3f(1.0F, 1.0F, 1.0F);
@@ -675,7 +675,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 						GL11.glTranslatef(-(scWidthReal - (32.0F * bigger)), -(5.0F + (32.0F * bigger)), 0.0F);
 						GL11.glTranslated(0, -hypot, 0);
 						drawPre();
-						setMap(scWidth);
+						addMapSquare(scWidth);
 						drawPost();
 					} catch(Exception e) {
 						error = "Error: waypoint overlay not found!";
@@ -696,20 +696,20 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		try {
 			bindTexture(getTexture("/mat_roundmap.png"));
 			drawPre();
-			setMap(width);
+			addMapSquare(width);
 			drawPost();
 		} catch (Exception e) {
 			error = "Error: minimap overlay not found!";
 		}
 	}
-	private void setMap(int width)
+	private void addMapSquare(int width)
 	{
 		// The four vertices span a 64*bigger square with its right edge at width and its top at 5.
 		// The last two values are texture coordinates.
-		ldrawthree(width - (64.0D * bigger), 5.0D + (64.0F * bigger), 1, 0, 1); // the first two values control the position of the minimap
-		ldrawthree(width, 5.0D + (64.0F * bigger), 1, 1, 1);
-		ldrawthree(width, 5.0D, 1, 1, 0);
-		ldrawthree(width - (64.0D * bigger), 5.0D, 1, 0, 0);	
+		addVertex(width - (64.0D * bigger), 5.0D + (64.0F * bigger), 1, 0, 1); // the first two values control the position of the minimap
+		addVertex(width, 5.0D + (64.0F * bigger), 1, 1, 1);
+		addVertex(width, 5.0D, 1, 1, 0);
+		addVertex(width - (64.0D * bigger), 5.0D, 1, 0, 0);	
 	}
 	
 	private void drawDirections(int width)
