@@ -30,8 +30,8 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 	private int zoom = 1;
 	public String zmodver = "v1.0";
 	private boolean colorBlocks = true;
-	private String error = "";
-	private int ztimer = 0, fudge = 0, lastZoom = 0;
+	private String message = "";
+	private int messageTimer = 0, keyDelay = 0, lastZoom = 0;
 	private float direction = 0, oldDir = 0;
 
 	private File settingsFile;
@@ -145,27 +145,27 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		}
 
 		// A non-empty message is shown for 500 ticks and then cleared.
-		if (!error.equals("") && ztimer == 0)
-			ztimer = 500;
+		if (!message.equals("") && messageTimer == 0)
+			messageTimer = 500;
 		
-		if (ztimer > 0)
-			ztimer--;
+		if (messageTimer > 0)
+			messageTimer--;
 
-		// fudge debounces the key handlers. After a toggle, further presses are ignored for 20
+		// keyDelay debounces the key handlers. After a toggle, further presses are ignored for 20
 		// ticks.
-		if (fudge > 0)
-			fudge--;
+		if (keyDelay > 0)
+			keyDelay--;
 
-		if (ztimer == 0 && !error.equals(""))
-			error = "";
+		if (messageTimer == 0 && !message.equals(""))
+			message = "";
 		
 		if (enabled) {
 			// Texture binding with the GL11 stuff can only be in the render
 			// thread!!
 			renderMap(scWidth);
 
-			if (ztimer > 0) {
-				drawText(error, 20, 20, 0xFFFFFF);
+			if (messageTimer > 0) {
+				drawText(message, 20, 20, 0xFFFFFF);
 			}
 			// reset thing for minecraft
 			GL11.glDepthMask(true);
@@ -678,7 +678,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 						addMapSquare(scWidth);
 						drawPost();
 					} catch(Exception e) {
-						error = "Error: waypoint overlay not found!";
+						message = "Error: waypoint overlay not found!";
 						e.printStackTrace();
 					} finally {
 						GL11.glPopMatrix();
@@ -699,7 +699,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			addMapSquare(width);
 			drawPost();
 		} catch (Exception e) {
-			error = "Error: minimap overlay not found!";
+			message = "Error: minimap overlay not found!";
 		}
 	}
 	private void addMapSquare(int width)
@@ -765,47 +765,47 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 	}
 
 	private void SetZoom() {
-		if (fudge > 0)
+		if (keyDelay > 0)
 			return;
 
 		// The cycle is 2 -> 1 -> 0, then hide, then shown again at 2.
 		if (zoom == 0) {
 			if (!hide) {
 				hide = true;
-				error = "Hide detector minimap";
+				message = "Hide detector minimap";
 			} else {
 				hide = false;
 				zoom = 2;
-				error = "Zoom Level: (1.0x)";
+				message = "Zoom Level: (1.0x)";
 			}
 		} else if (zoom == 2) {
 			zoom = 1;
-			error = "Zoom Level: (2.0x)";
+			message = "Zoom Level: (2.0x)";
 		} else if (zoom == 1) {
 			zoom = 0;
-			error = "Zoom Level: (4.0x)";
+			message = "Zoom Level: (4.0x)";
 		}
 		// 500 is above the 300 threshold, so the next pass recomputes the map at the new zoom.
 		timer = 500; //force a refresh
-		fudge = 20;
+		keyDelay = 20;
 	}
 	
 	private void SetFiltered()
 	{
-		if (fudge > 0)
+		if (keyDelay > 0)
 			return;
 		if (isFiltered) {
 			isFiltered = false;
-			error = "Distapie filter: OFF";
+			message = "Distapie filter: OFF";
 		} else {
 			isFiltered = true;
-			error = "Distapie filter: ON";
+			message = "Distapie filter: ON";
 		}
-		fudge = 20;
+		keyDelay = 20;
 	}
 	
 	private void SetMaterial() {
-		if (fudge > 0)
+		if (keyDelay > 0)
 			return;
 		// Steps to the key after the current material in HashMap order, wrapping to the first key
 		// after the last.
@@ -816,15 +816,15 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			if (mat == material) {
 				if (iter.hasNext()) {
 					material = iter.next();
-					error = "Material: " + materials.get(material);
+					message = "Material: " + materials.get(material);
 				}
 				else {
 					material = sets.iterator().next();
 				}
-				error = "Material: " + materials.get(material);
+				message = "Material: " + materials.get(material);
 			}
 		}
-		fudge = 20;
+		keyDelay = 20;
 	}
 	
 	public String Version() {
