@@ -284,16 +284,16 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			for (int z = 0; z < (32 * multi); z++) {
 				// reset the color
 				color = 0x737373;
-				boolean check = false;
+				boolean inCircle = false;
 				// The mask radius is 16*multi - sqrt(multi). With multi 4 it is 64 - 2 = 62
 				// pixels. Pixels outside it keep 0x737373, which has no alpha byte, so they are
 				// fully transparent in the ARGB image.
 				if (Math.sqrt((16 * multi - x) * (16 * multi - x) + (16 * multi - z) * (16 * multi - z)) < (16 * multi - (int)Math.sqrt(multi)))
-					check = true;
+					inCircle = true;
 
 				floor = data.d(startX + x, startZ - z);
 
-				if (check) {
+				if (inCircle) {
 					if (colorBlocks) {
 						color = blockColors[data.a(startX + x, yCoord() - 1, startZ
 								- z)];
@@ -335,7 +335,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 					}
 				}
 
-				if (color != blockColors[0] && color != 0 && check) {
+				if (color != blockColors[0] && color != 0 && inCircle) {
 					int alpha = (255);
 
 					if (alpha > 255)
@@ -636,17 +636,17 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 				int wayX = xCoord() - vein.x;
 				int wayZ = zCoord() - vein.z;
 				
-				float locate = ((float)Math.toDegrees(Math.atan2(wayX, wayZ)));
+				float bearing = ((float)Math.toDegrees(Math.atan2(wayX, wayZ)));
 				
 				// The image is 32*2^zoom pixels drawn into a 64*bigger quad, so one block is
 				// 2/2^zoom units. At zoom 2 a vein 10 blocks away sits 5*bigger units out.
 				double hypot = (bigger * Math.sqrt(wayX * wayX + wayZ * wayZ)) / (Math.pow(2,zoom)/2);
 				
-				double diam = 31.0 * bigger;
+				double radius = 31.0 * bigger;
 
 				// Only veins within 31*bigger of the centre get a marker, which keeps them inside
 				// the round overlay.
-				if (hypot < diam) {
+				if (hypot < radius) {
 					try {
 						GL11.glPushMatrix();
 						GL11.glColor3f(1.0F, 1.0F, 1.0F);
@@ -668,9 +668,9 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 						GL11.glTranslatef(scWidthReal - (32.0F * bigger), 5.0F + (32.0F * bigger), 0.0F);
 						// The marker is placed on the vein bearing relative to the current
 						// heading, offset by hypot from the map centre.
-						GL11.glRotatef(-locate + direction + 180 , 0, 0, 1);
+						GL11.glRotatef(-bearing + direction + 180 , 0, 0, 1);
 						GL11.glTranslated(0, -hypot, 0);
-						GL11.glRotatef(-(-locate + direction + 180 ), 0, 0, 1);
+						GL11.glRotatef(-(-bearing + direction + 180 ), 0, 0, 1);
 						GL11.glTranslated(0, hypot, 0);
 						GL11.glTranslatef(-(scWidthReal - (32.0F * bigger)), -(5.0F + (32.0F * bigger)), 0.0F);
 						GL11.glTranslated(0, -hypot, 0);
@@ -684,7 +684,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 						GL11.glPopMatrix();
 					}
 				} else {
-					diam = 10.0;
+					radius = 10.0;
 				}
 			}
 			GL11.glTranslatef(0.0F,-100.0F,0.0F);
