@@ -120,7 +120,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			SetFiltered();
 		}
 
-		if ((game.r instanceof ov) || Keyboard.isKeyDown(61)) {
+		if ((game.r instanceof ov) || Keyboard.isKeyDown(Keyboard.KEY_F3)) {
 			enabled = false;
 		} else {
 			enabled = true;
@@ -231,7 +231,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 	}
 
 	private int yCoord() {
-		return (int) (game.h.aN);
+		return (int) game.h.aN;
 	}
 
 	private float heading() {
@@ -325,7 +325,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 								color = blockColors[MAT_WATER_STAT];
 								break;
 							}
-							if (materials.containsKey(new Integer(data.a(startX + x, y, startZ - z)))) {
+							if (materials.containsKey(data.a(startX + x, y, startZ - z))) {
 								color = blockColors[data.a(startX + x, y, startZ - z)];
 								break;
 							}
@@ -336,7 +336,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 				}
 
 				if (color != blockColors[0] && color != 0 && inCircle) {
-					int alpha = (255);
+					int alpha = 255;
 
 					if (alpha > 255)
 						alpha = 255;
@@ -598,7 +598,6 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		GL11.glDepthMask(false);
 		GL11.glColor4f(1, 1, 1, 1);
 		Vein vein;
-		int scWidthReal = scWidth;
 		if (!hide) {
 			// free the previous map texture
 			if (mapTexture != 0)
@@ -612,9 +611,9 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 
 			// Translating to the centre of the 64*bigger quad, rotating and translating back spins
 			// the map around its own centre instead of the screen origin.
-			GL11.glTranslatef(scWidthReal - (32.0F * bigger), 5.0F + (32.0F * bigger),  0.0F);
+			GL11.glTranslatef(scWidth - (32.0F * bigger), 5.0F + (32.0F * bigger),  0.0F);
 			GL11.glRotatef(direction + 90, 0.0f, 0.0f, 1.0f);
-			GL11.glTranslatef(-(scWidthReal - (32.0F * bigger)), -(5.0F + (32.0F * bigger)),  0.0F);
+			GL11.glTranslatef(-(scWidth - (32.0F * bigger)), -(5.0F + (32.0F * bigger)),  0.0F);
 
 			if (zoom == 0)
 				GL11.glTranslatef(-1.1F,-0.8F, 0.0F);
@@ -627,16 +626,16 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 			GL11.glColor3f(1.0F, 1.0F, 1.0F);
 			GL11.glTranslatef(0.0F, 100.0F, 0.0F);
 			
-			drawRound(scWidthReal);
+			drawRound(scWidth);
 			
-			drawDirections(scWidthReal);
+			drawDirections(scWidth);
 			
 			for (int i = 0; i < veins.size() ; i++) {
 				vein = (Vein)veins.values().toArray()[i];
 				int wayX = xCoord() - vein.x;
 				int wayZ = zCoord() - vein.z;
 				
-				float bearing = ((float)Math.toDegrees(Math.atan2(wayX, wayZ)));
+				float bearing = (float)Math.toDegrees(Math.atan2(wayX, wayZ));
 				
 				// The image is 32*2^zoom pixels drawn into a 64*bigger quad, so one block is
 				// 2/2^zoom units. At zoom 2 a vein 10 blocks away sits 5*bigger units out.
@@ -665,14 +664,14 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 						} else {
 							bindTexture(getTexture("/same.png"));
 						}
-						GL11.glTranslatef(scWidthReal - (32.0F * bigger), 5.0F + (32.0F * bigger), 0.0F);
+						GL11.glTranslatef(scWidth - (32.0F * bigger), 5.0F + (32.0F * bigger), 0.0F);
 						// The marker is placed on the vein bearing relative to the current
 						// heading, offset by hypot from the map centre.
 						GL11.glRotatef(-bearing + direction + 180 , 0, 0, 1);
 						GL11.glTranslated(0, -hypot, 0);
 						GL11.glRotatef(-(-bearing + direction + 180 ), 0, 0, 1);
 						GL11.glTranslated(0, hypot, 0);
-						GL11.glTranslatef(-(scWidthReal - (32.0F * bigger)), -(5.0F + (32.0F * bigger)), 0.0F);
+						GL11.glTranslatef(-(scWidth - (32.0F * bigger)), -(5.0F + (32.0F * bigger)), 0.0F);
 						GL11.glTranslated(0, -hypot, 0);
 						drawPre();
 						addMapSquare(scWidth);
@@ -812,7 +811,7 @@ public class mod_EllianDetector extends BaseMod implements Runnable {
 		Set<Integer> sets = materials.keySet();
 		Iterator<Integer> iter = sets.iterator();
 		while (iter.hasNext()) {
-			Integer mat = (Integer)iter.next();
+			Integer mat = iter.next();
 			if (mat == material) {
 				if (iter.hasNext()) {
 					material = iter.next();
